@@ -246,7 +246,7 @@ public class Oas3ToRwadef4Converter extends DefinitionConverter<OpenAPI, Definit
                 ElementPath serverFunctionalPath = rootFunctionalPath.resolve("Server " + (index + 1));
                 TranslationResult<BaseUrl> serverTranslationResult = convertServer(server, serverFunctionalPath);
                 this.translationResult.combineWith(
-                    Combiner.using(((resultDefinition, baseUrl) -> {
+                    Combiner.using(((Definition resultDefinition, BaseUrl baseUrl) -> {
                         if (baseUrl == null) { // i.e. the conversion fails while there is already some messages
                             return;
                         }
@@ -740,7 +740,7 @@ public class Oas3ToRwadef4Converter extends DefinitionConverter<OpenAPI, Definit
         //inline
         forEachIndexed(oas3Bodies, (i, mediaType, body) -> {
             ElementPath bodyFunctionalPath = parentFunctionalPath.resolve("bodies", i);
-            if (mediaType == null) {
+            if (body == null) {
                 NULL_BODY_IGNORED.addMessage(this, bodyFunctionalPath, Type.warning);
                 return;
             }

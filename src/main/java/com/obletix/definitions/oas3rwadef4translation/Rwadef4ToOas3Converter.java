@@ -402,14 +402,14 @@ public class Rwadef4ToOas3Converter extends DefinitionConverter<Definition, Open
 	private TranslationResult<Entry<String, io.swagger.v3.oas.models.examples.Example>> convertExample(
 			Example rwadefExample) {
 		TranslationResult<Object> exampleTranslationResult = ExampleCloner.cloneExampleValue(
-				OAS_COMPONENTS_EXAMPLES_FUNCTIONAL_PATH.resolve(rwadefExample.name),
+				OAS_COMPONENTS_EXAMPLES_FUNCTIONAL_PATH.resolve(rwadefExample.componentName),
 				rwadefExample.value);
 		return exampleTranslationResult.map(clonedExampleValue -> {
 			if (clonedExampleValue != null) {
 				io.swagger.v3.oas.models.examples.Example oasExample = new io.swagger.v3.oas.models.examples.Example();
 				oasExample.setDescription(rwadefExample.description);
 				oasExample.setValue(clonedExampleValue);
-				return MapEntryUtils.createEntry(rwadefExample.name, oasExample);
+				return MapEntryUtils.createEntry(rwadefExample.componentName, oasExample);
 			}
 			return null;
 		});

@@ -78,7 +78,7 @@ public class IntegerSchemaConverter implements SchemaConverter<IntegerSchema, In
         );
         // Without a rwadef4 enumeration the OAS3 enum is left untouched instead of being set to an
         // empty list.
-        if (rwadef4DataType.enumeration != null) {
+        if (rwadef4DataType.enumeration != null && !rwadef4DataType.enumeration.isEmpty()) {
             integerSchema.setEnum(
                     rwadef4DataType.enumeration
                             .stream()
