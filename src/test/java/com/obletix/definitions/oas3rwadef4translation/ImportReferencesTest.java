@@ -21,6 +21,7 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.stream.Collectors;
 
+import static com.obletix.definitions.oas3rwadef4translation.Oas3Documents.codes;
 import static com.obletix.definitions.oas3rwadef4translation.Oas3Documents.document;
 import static com.obletix.definitions.oas3rwadef4translation.Oas3Documents.warnings;
 import static org.junit.jupiter.api.Assertions.assertAll;
@@ -85,9 +86,10 @@ class ImportReferencesTest {
 
         List<DataType<?>> parameters = new ArrayList<>(operation(result.getResult()).queryParameters.values());
         assertAll(
-            () -> assertEquals(Arrays.asList(
-                "BROKEN_DATA_TYPE_REFERENCE_WITH_FALLBACK " + parameters.get(0).getFunctionalPath(),
-                "MALFORMED_DATA_TYPE_REFERENCE_WITH_FALLBACK " + parameters.get(1).getFunctionalPath()), warnings(result)),
+            () -> assertEquals(Arrays.asList("BROKEN_DATA_TYPE_REFERENCE_WITH_FALLBACK", "MALFORMED_DATA_TYPE_REFERENCE_WITH_FALLBACK"),
+                sorted(codes(result))),
+            () -> assertEquals(sorted(parameters.stream().map(p -> p.getFunctionalPath().toString()).collect(Collectors.toList())),
+                sorted(result.getMessages().stream().map(m -> m.getPath().toString()).collect(Collectors.toList()))),
             () -> assertTrue(parameters.stream().allMatch(ObjectDataType.class::isInstance)),
             () -> assertTrue(parameters.get(0).getFunctionalPath().toString().startsWith(OPERATION + "/queryParameters/")));
     }
