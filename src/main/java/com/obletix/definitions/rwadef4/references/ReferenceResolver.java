@@ -148,7 +148,7 @@ public final class ReferenceResolver {
                 return Optional.empty();
             }
             if (recursivenessOption != RecursivenessOption.RECURSIVE || !(target.get() instanceof ReferenceDataType)) {
-                return Optional.of(new ReferenceChain(followedReferences, target.get()));
+                return Optional.of(new ReferenceChain(target.get()));
             }
             currentReference = ((ReferenceDataType) target.get()).type;
         }
