@@ -13,12 +13,13 @@ import com.obletix.definitions.utils.validation.TranslationResult;
 
 import org.junit.jupiter.api.Test;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
+import java.util.Map;
+import java.util.UUID;
 import java.util.stream.Collectors;
 
 import static com.obletix.definitions.oas3rwadef4translation.Oas3Documents.codes;
@@ -76,22 +77,56 @@ class ImportReferencesTest {
 
     @Test
     void parameterReferencesThatCannotBeResolvedBecomeObjectParameters() {
-        // the parameters as an earlier resolver leaves them: inlined, with the reference in x-original-ref; a parameter
-        // that references a component takes the component's name, so its fallback has none
+        // the parameters as the reader leaves them: inlined, with the reference in x-original-ref; the fallback takes the
+        // name of the component referenced, none when the name cannot be read
         TranslationResult<Definition> result = Oas3ToRwadef4Converter.convertOAS3IntoRwadef4(document(
             "{'/p':{'get':{'parameters':["
                 + "{'name':'q','in':'query','x-original-ref':'#/components/parameters/Nope'},"
                 + "{'name':'r','in':'query','x-original-ref':'#/components/parameters/Bad~Name'}],"
                 + "'responses':{'200':{'description':'ok'}}}}}", "{}"));
 
-        List<DataType<?>> parameters = new ArrayList<>(operation(result.getResult()).queryParameters.values());
+        Map<UUID, DataType<?>> parameters = operation(result.getResult()).queryParameters;
         assertAll(
             () -> assertEquals(Arrays.asList("BROKEN_DATA_TYPE_REFERENCE_WITH_FALLBACK", "MALFORMED_DATA_TYPE_REFERENCE_WITH_FALLBACK"),
                 sorted(codes(result))),
-            () -> assertEquals(sorted(parameters.stream().map(p -> p.getFunctionalPath().toString()).collect(Collectors.toList())),
+            () -> assertEquals(sorted(parameters.keySet().stream().map(key -> OPERATION + "/queryParameters/" + key).collect(Collectors.toList())),
                 sorted(result.getMessages().stream().map(m -> m.getPath().toString()).collect(Collectors.toList()))),
-            () -> assertTrue(parameters.stream().allMatch(ObjectDataType.class::isInstance)),
-            () -> assertTrue(parameters.get(0).getFunctionalPath().toString().startsWith(OPERATION + "/queryParameters/")));
+            () -> assertTrue(parameters.values().stream().allMatch(ObjectDataType.class::isInstance)),
+            () -> assertEquals(Arrays.asList(null, "Nope"), sorted(parameters.values().stream().map(p -> p.name).collect(Collectors.toList()))));
+    }
+
+    @Test
+    void parameterAndPathItemReferencesAreInlinedByTheReader() {
+        TranslationResult<Definition> result = Oas3ToRwadef4Converter.convertOAS3IntoRwadef4(document(
+            "{'/p':{'get':{'parameters':[{'$ref':'#/components/parameters/limit'},{'$ref':'#/components/parameters/Nope'}],"
+                + "'responses':{'200':{'description':'ok'}}}},'/q':{'$ref':'#/paths/~1p'}}",
+            "{'parameters':{'limit':{'name':'limit','in':'query','schema':{'type':'integer'}}}}"));
+
+        List<String> warnings = warnings(result);
+        Collection<DataType<?>> parameters = operation(result.getResult()).queryParameters.values();
+        UUID component = result.getResult().components.queryParameters.keySet().iterator().next();
+        assertAll(
+            () -> assertTrue(warnings.contains("BROKEN_PARAMETER_REFERENCE_REMOVED #/~1p/get/parameters"), warnings::toString),
+            () -> assertTrue(warnings.contains("PATH_ITEM_REFERENCE_INLINED #/~1q"), warnings::toString),
+            () -> assertEquals(Collections.singletonList("#/components/queryParameters/" + component),
+                parameters.stream().map(p -> p.type).collect(Collectors.toList())),
+            () -> assertEquals(Arrays.asList(1, 1), result.getResult().contract.resources.values().stream()
+                .map(resource -> resource.operations.size()).collect(Collectors.toList())),
+            () -> assertTrue(Oas3Documents.json(Rwadef4ToOas3Converter.convertRwadef4IntoOAS3(result.getResult()).getResult())
+                .contains("\"parameters\":[{\"$ref\":\"#/components/parameters/limit\"}]")));
+    }
+
+    @Test
+    void brokenHeaderReferenceFallbackKeepsTheComponentName() {
+        TranslationResult<Definition> result = Oas3ToRwadef4Converter.convertOAS3IntoRwadef4(document(
+            "{'/p':{'get':{'responses':{'200':{'description':'ok','headers':{'X-Trace':{'$ref':'#/components/headers/missing'}}}}}}}",
+            "{}"));
+
+        Response response = (Response) operation(result.getResult()).responses.values().iterator().next();
+        DataType<?> header = response.headers.values().iterator().next();
+        assertEquals("missing", header.name);
+        assertTrue(Oas3Documents.json(Rwadef4ToOas3Converter.convertRwadef4IntoOAS3(result.getResult()).getResult())
+            .contains("\"headers\":{\"missing\":{"));
     }
 
     @Test

@@ -160,7 +160,7 @@ public class SchemaUtils {
   public static DataType<?> createFallbackDataType(DataType<?> dataType) {
     // Restrictions and any type-specific attributes are not carried over.
     return new ObjectDataType()
-        .name(dataType.name)
+        .name(dataType.getNameOrReferenceTargetName())
         .description(dataType.description)
         .section(dataType.section)
         .required(dataType.required)

@@ -12,15 +12,18 @@ public final class OpenApi30ObjectMapperProvider {
 
     public static final OpenApi30ObjectMapperProvider OPEN_API30_OBJECT_MAPPER_PROVIDER = new OpenApi30ObjectMapperProvider();
 
+    private static final ObjectMapper JSON_MAPPER = OpenApi30ReferenceInliner.inliningCopyOf(Json.mapper());
+
     private OpenApi30ObjectMapperProvider() {
     }
 
     /**
-     * The OpenAPI 3.0 mapper for the media type: swagger-core's JSON mapper for JSON.
+     * The OpenAPI 3.0 mapper for the media type: for JSON, swagger-core's JSON mapper, which also inlines the parameter
+     * and path item references of the documents it reads (see {@link OpenApi30ReferenceInliner}).
      */
     public ObjectMapper getMapper(MediaType mediaType) {
         if (mediaType == MediaType.JSON) {
-            return Json.mapper();
+            return JSON_MAPPER;
         }
         throw new IllegalArgumentException("No OpenAPI 3.0 mapper for media type " + mediaType);
     }
