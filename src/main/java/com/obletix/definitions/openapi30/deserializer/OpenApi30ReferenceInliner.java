@@ -9,6 +9,7 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.deser.BeanDeserializerModifier;
 import com.fasterxml.jackson.databind.deser.std.DelegatingDeserializer;
 import com.fasterxml.jackson.databind.module.SimpleModule;
+import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.obletix.definitions.utils.jsonreferences.JsonReference;
 
 import io.swagger.v3.oas.models.Components;
@@ -31,8 +32,6 @@ import java.util.Optional;
  * copy. References that lead nowhere are left as they are.
  */
 final class OpenApi30ReferenceInliner {
-
-    private static final String ORIGINAL_REFERENCE_EXTENSION = "x-original-ref";
 
     private final ObjectMapper mapper;
 
@@ -91,13 +90,9 @@ final class OpenApi30ReferenceInliner {
     }
 
     private <T> T copy(T element, Class<T> elementClass, String ref) throws IOException {
-        T copy = mapper.treeToValue(mapper.valueToTree(element), elementClass);
-        if (copy instanceof Parameter) {
-            ((Parameter) copy).addExtension(ORIGINAL_REFERENCE_EXTENSION, ref);
-        } else {
-            ((PathItem) copy).addExtension(ORIGINAL_REFERENCE_EXTENSION, ref);
-        }
-        return copy;
+        ObjectNode tree = mapper.valueToTree(element);
+        tree.put(OpenApi30References.ORIGINAL_REFERENCE_EXTENSION, ref);
+        return mapper.treeToValue(tree, elementClass);
     }
 
     /**

@@ -8,7 +8,7 @@ import java.util.Optional;
  */
 public final class OpenApi30References {
 
-    private static final String ORIGINAL_REFERENCE_EXTENSION = "x-original-ref";
+    static final String ORIGINAL_REFERENCE_EXTENSION = "x-original-ref";
 
     private OpenApi30References() {
     }
