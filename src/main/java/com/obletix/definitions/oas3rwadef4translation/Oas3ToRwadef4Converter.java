@@ -430,7 +430,9 @@ public class Oas3ToRwadef4Converter extends DefinitionConverter<OpenAPI, Definit
         if (!isNullOrEmpty(oas3PathItem.getServers())) {
             forEachIndexed(oas3PathItem.getServers(), (index, server) -> {
                 ElementPath serverFunctionalPath = resourceFunctionalPath.resolve("Server " + (index + 1));
-                BaseUrl baseUrl = convertServer(server, serverFunctionalPath).getResult();
+                TranslationResult<BaseUrl> serverTranslationResult = convertServer(server, serverFunctionalPath);
+                translationResult.combineMessages(serverTranslationResult);
+                BaseUrl baseUrl = serverTranslationResult.getResult();
                 if (baseUrl == null || rwadef4Definition.contract.hasBaseUrl(baseUrl)) {
                     return;
                 }

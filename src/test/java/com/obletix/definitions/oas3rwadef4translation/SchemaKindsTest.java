@@ -119,7 +119,7 @@ class SchemaKindsTest {
         assertEquals(type("S", StringDataType.class).getJsonReference(), assertInstanceOf(ReferenceDataType.class, array.items).type);
         assertEquals(false, type("O", ObjectDataType.class).additionalProperties);
         assertNull(type("M", ObjectDataType.class).additionalProperties);
-        assertEquals(singletonList("ADDITIONAL_PROPERTIES_SCHEMA_IGNORED #/contract/types/M/properties"), Oas3Documents.warnings(imported));
+        assertEquals(singletonList("ADDITIONAL_PROPERTIES_SCHEMA_IGNORED #/contract/types/M/additionalProperties"), Oas3Documents.warnings(imported));
         assertExportedAsRead("A", "O");
         assertEquals("{\"type\":\"object\"}", Oas3Documents.json(schema("M")));
     }

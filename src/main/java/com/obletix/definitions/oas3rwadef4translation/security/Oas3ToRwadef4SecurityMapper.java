@@ -242,6 +242,7 @@ public class Oas3ToRwadef4SecurityMapper {
 	private void mapAuthorizationCodeDetails(ElementPath securitySchemeFunctionalPath, SecuritySchemeSettings rwadef4SchemeSettings, OAuthFlow oas3AuthorizationCodeFlowDetails) {
 		ElementPath flowFunctionalPath = securitySchemeFunctionalPath.resolve(FLOWS_FUNCTIONAL_ATTRIBUTE).resolve(AUTHORIZATION_CODE_FLOW);
 		if(Objects.nonNull(oas3AuthorizationCodeFlowDetails)) {
+			String authorizationUriBeforeFlow = rwadef4SchemeSettings.authorizationUri;
 			boolean flowIsValid = setSchemeSettingsPropertyIfNotDefined(flowFunctionalPath, AUTHORIZATION_URI_ATTRIBUTE,
 					oas3AuthorizationCodeFlowDetails.getAuthorizationUrl(), rwadef4SchemeSettings.authorizationUri, rwadef4SchemeSettings::authorizationUri);
 			flowIsValid = flowIsValid && setSchemeSettingsPropertyIfNotDefined(flowFunctionalPath, ACCESS_TOKEN_URI_ATTRIBUTE,
@@ -249,13 +250,17 @@ public class Oas3ToRwadef4SecurityMapper {
 			if(flowIsValid) {
 				rwadef4SchemeSettings.authorizationGrants.add(OAuth2Grant.AUTHORIZATION_CODE);
 				mapCommonFlowProperties(flowFunctionalPath, rwadef4SchemeSettings, oas3AuthorizationCodeFlowDetails);
+			} else {
+				rwadef4SchemeSettings.authorizationUri(authorizationUriBeforeFlow);
 			}
 		}
 	}
 
 	private void mapCommonFlowProperties(ElementPath securitySchemeFunctionalPath, SecuritySchemeSettings rwadef4SchemeSettings, OAuthFlow oas3FlowDetails) {
-		setSchemeSettingsPropertyIfNotDefined(securitySchemeFunctionalPath, REFRESH_URL_ATTRIBUTE,
-				oas3FlowDetails.getRefreshUrl(), rwadef4SchemeSettings.refreshUrl, rwadef4SchemeSettings::refreshUrl);
+		if(oas3FlowDetails.getRefreshUrl() != null) {
+			setSchemeSettingsPropertyIfNotDefined(securitySchemeFunctionalPath, REFRESH_URL_ATTRIBUTE,
+					oas3FlowDetails.getRefreshUrl(), rwadef4SchemeSettings.refreshUrl, rwadef4SchemeSettings::refreshUrl);
+		}
 		if(oas3FlowDetails.getScopes() != null) {
 			oas3FlowDetails.getScopes()
 					.entrySet().stream()

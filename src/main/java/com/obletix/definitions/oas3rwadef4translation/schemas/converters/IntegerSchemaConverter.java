@@ -14,14 +14,12 @@ import com.obletix.definitions.rwadef4.Definition;
 import com.obletix.definitions.rwadef4.types.IntegerDataType;
 import com.obletix.definitions.rwadef4.utils.NumberFormat;
 import com.obletix.definitions.utils.conversion.elementpath.ElementPath;
-import com.obletix.definitions.utils.utilitary.StreamUtils;
 import com.obletix.definitions.utils.validation.TranslationResult;
 
 import io.swagger.v3.oas.models.media.IntegerSchema;
 
 import java.math.BigDecimal;
 import java.math.BigInteger;
-import java.util.Collection;
 import java.util.List;
 import java.util.Optional;
 import java.util.stream.Collectors;
@@ -45,13 +43,13 @@ public class IntegerSchemaConverter implements SchemaConverter<IntegerSchema, In
                         .map(BigDecimal::toBigInteger)
                         .orElse(null))
                 .defaultValue(Optional.ofNullable((Number) oas3Schema.getDefault())
-                        .map(number -> BigInteger.valueOf(number.longValue()))
+                        .map(number -> number instanceof BigInteger ? (BigInteger) number : BigInteger.valueOf(number.longValue()))
                         .orElse(null))
-                .enumeration(
-                        StreamUtils.optionalAsStream(Optional.ofNullable(oas3Schema.getEnum()))
-                                .flatMap(Collection::stream)
-                                .map(number -> BigInteger.valueOf(number.longValue()))
-                                .collect(Collectors.toList())
+                .enumeration(Optional.ofNullable(oas3Schema.getEnum())
+                        .map(values -> values.stream()
+                                .map(number -> number instanceof BigInteger ? (BigInteger) number : BigInteger.valueOf(number.longValue()))
+                                .collect(Collectors.toList()))
+                        .orElse(null)
                 );
         return TranslationResult.of(integerDataType);
     }
@@ -72,17 +70,17 @@ public class IntegerSchemaConverter implements SchemaConverter<IntegerSchema, In
                         .map(BigDecimal::new)
                         .orElse(null))
                 ;
-        // The default is set after the chain as a Long, or as null when there is no default.
+        // The default is set after the chain as the exact BigInteger, or as null when there is no default.
         integerSchema.setDefault(
-                Optional.ofNullable(rwadef4DataType.defaultValue).map(BigInteger::longValue).orElse(null)
+                Optional.ofNullable(rwadef4DataType.defaultValue).map(Number.class::cast).orElse(null)
         );
         // Without a rwadef4 enumeration the OAS3 enum is left untouched instead of being set to an
         // empty list.
-        if (rwadef4DataType.enumeration != null && !rwadef4DataType.enumeration.isEmpty()) {
+        if (rwadef4DataType.enumeration != null) {
             integerSchema.setEnum(
                     rwadef4DataType.enumeration
                             .stream()
-                            .map(BigInteger::longValue)
+                            .map(Number.class::cast)
                             .collect(Collectors.toList())
             );
         }

@@ -35,7 +35,7 @@ public class ObjectSchemaConverter implements SchemaConverter<Schema<Object>, Ob
     /**
      * Name of the child path segment that the additionalProperties warning is reported against.
      */
-    private static final String ADDITIONAL_PROPERTIES_ATTRIBUTE_NAME = "properties";
+    private static final String ADDITIONAL_PROPERTIES_ATTRIBUTE_NAME = "additionalProperties";
 
     /**
      * Set only by the one-argument constructor; with the no-argument constructor it stays null and
