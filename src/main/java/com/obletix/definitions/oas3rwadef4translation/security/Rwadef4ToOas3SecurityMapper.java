@@ -67,7 +67,7 @@ public class Rwadef4ToOas3SecurityMapper {
             case BASIC:
                 return convertBasicSchemeAttributes().combineMessages(warnIfDescribedByParameters(securityScheme));
             case OAUTH2:
-                return convertOauth2ShemeAttributes(securityScheme).combineMessages(warnIfDescribedByParameters(securityScheme));
+                return convertOauth2SchemeAttributes(securityScheme).combineMessages(warnIfDescribedByParameters(securityScheme));
             case OPEN_ID:
                 return convertOpenIdSchemeAttributes(securityScheme).combineMessages(warnIfDescribedByParameters(securityScheme));
             case BEARER:
@@ -98,7 +98,7 @@ public class Rwadef4ToOas3SecurityMapper {
         }
     }
 
-    private static TranslationResult<io.swagger.v3.oas.models.security.SecurityScheme> convertOauth2ShemeAttributes(SecurityScheme securityScheme) {
+    private static TranslationResult<io.swagger.v3.oas.models.security.SecurityScheme> convertOauth2SchemeAttributes(SecurityScheme securityScheme) {
         SecuritySchemeSettings settings = securityScheme.settings;
         return TranslationResult.of(new io.swagger.v3.oas.models.security.SecurityScheme().type(io.swagger.v3.oas.models.security.SecurityScheme.Type.OAUTH2)
                 .flows(getAuth2FlowsForGrants(settings.authorizationGrants, settings)));

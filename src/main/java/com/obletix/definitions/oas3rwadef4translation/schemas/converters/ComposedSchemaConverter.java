@@ -192,7 +192,7 @@ public class ComposedSchemaConverter implements SchemaConverter<ComposedSchema, 
                                                                       Definition definition,
                                                                       DataType<Object> rwadef4DataType) {
         if (rwadef4DataType instanceof AllofDataType) {
-            return convertAllOFTypeFromRwadef4ToOAS3(schemaMapper, definition, (AllofDataType) rwadef4DataType);
+            return convertAllOfTypeFromRwadef4ToOAS3(schemaMapper, definition, (AllofDataType) rwadef4DataType);
         } else if (rwadef4DataType instanceof AnyofDataType) {
             return convertAnyOfTypeFromRwadef4ToOAS3(definition, (AnyofDataType) rwadef4DataType);
         } else if (rwadef4DataType instanceof OneofDataType) {
@@ -219,7 +219,7 @@ public class ComposedSchemaConverter implements SchemaConverter<ComposedSchema, 
     }
 
     @NotNull
-    private TranslationResult<ComposedSchema> convertAllOFTypeFromRwadef4ToOAS3(SchemaMapper schemaMapper,
+    private TranslationResult<ComposedSchema> convertAllOfTypeFromRwadef4ToOAS3(SchemaMapper schemaMapper,
                                                                                 Definition definition,
                                                                                 AllofDataType rwadef4DataType) {
         ComposedSchema composedSchema = new ComposedSchema();

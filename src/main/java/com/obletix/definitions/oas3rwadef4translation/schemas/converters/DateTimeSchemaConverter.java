@@ -38,7 +38,7 @@ public class DateTimeSchemaConverter implements SchemaConverter<DateTimeSchema, 
      * OAS3 format name paired with RFC3339; it is also the fallback written when the rwadef4 type
      * has no format.
      */
-    private static final String OAS_DATETIME_FORMAT_RCF3339 = "date-time";
+    private static final String OAS_DATETIME_FORMAT_RFC3339 = "date-time";
     static final String OAS_DATETIME_FORMAT_RFC2616 = "date-time-rfc2616";
 
     /**
@@ -46,7 +46,7 @@ public class DateTimeSchemaConverter implements SchemaConverter<DateTimeSchema, 
      * which keeps inverse() lookups unambiguous.
      */
     private final BiMap<DatetimeFormat, String> DATETIME_FORMAT_RWADEF_TO_OAS = new ImmutableBiMap.Builder<DatetimeFormat, String>()
-            .put(DatetimeFormat.RFC3339, OAS_DATETIME_FORMAT_RCF3339)
+            .put(DatetimeFormat.RFC3339, OAS_DATETIME_FORMAT_RFC3339)
             .put(DatetimeFormat.RFC2616, OAS_DATETIME_FORMAT_RFC2616)
             .build();
 
@@ -106,7 +106,7 @@ public class DateTimeSchemaConverter implements SchemaConverter<DateTimeSchema, 
         DateTimeSchema dateTimeSchema = new DateTimeSchema()
                 .format(Optional.ofNullable(rwadef4DataType.format)
                         .map(this::convertFormatToOAS3)
-                        .orElse(OAS_DATETIME_FORMAT_RCF3339));
+                        .orElse(OAS_DATETIME_FORMAT_RFC3339));
 
         final TranslationResult<DateTimeSchema> dateTimeSchemaTranslationResult = TranslationResult.of(dateTimeSchema);
         if (rwadef4DataType.enumeration != null) {
