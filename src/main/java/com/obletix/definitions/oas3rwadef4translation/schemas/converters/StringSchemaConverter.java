@@ -22,7 +22,7 @@ public class StringSchemaConverter implements SchemaConverter<Schema<String>, Da
 
 	@Override
 	public TranslationResult<DataType<String>> convertFromOAS3ToRwadef4(SchemaMapper schemaMapper, Schema<String> oas3Schema, ElementPath schemaFunctionalPath, DataTypeDeclarationLocation dataTypeDeclarationLocation) {
-		if("date-time-rfc2616".equals(oas3Schema.getFormat())) {
+		if(DateTimeSchemaConverter.OAS_DATETIME_FORMAT_RFC2616.equals(oas3Schema.getFormat())) {
 			return TranslationResult.of(
 					new DatetimeDataType()
 						.enumeration(oas3Schema.getEnum())
@@ -30,7 +30,7 @@ public class StringSchemaConverter implements SchemaConverter<Schema<String>, Da
 						.format(DatetimeFormat.RFC2616)
 					);
 
-		} else if("time".equals(oas3Schema.getFormat())) {
+		} else if(TimeDataTypeConverter.OAS3_CUSTOM_FORMAT_TIME.equals(oas3Schema.getFormat())) {
 			return TranslationResult.of(
 					new TimeDataType()
 						.enumeration(oas3Schema.getEnum())
