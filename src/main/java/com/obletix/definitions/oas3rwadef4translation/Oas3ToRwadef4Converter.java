@@ -246,13 +246,13 @@ public class Oas3ToRwadef4Converter extends DefinitionConverter<OpenAPI, Definit
                 ElementPath serverFunctionalPath = rootFunctionalPath.resolve("Server " + (index + 1));
                 TranslationResult<BaseUrl> serverTranslationResult = convertServer(server, serverFunctionalPath);
                 this.translationResult.combineWith(
-                    Combiner.using(((Definition resultDefinition, BaseUrl baseUrl) -> {
+                    Combiner.using((Definition resultDefinition, BaseUrl baseUrl) -> {
                         if (baseUrl == null) { // i.e. the conversion fails while there is already some messages
                             return;
                         }
                         resultDefinition.contract.attachBaseUrl(baseUrl);
 
-                    }))
+                    })
                         .with(serverTranslationResult)
                 );
             });
@@ -552,7 +552,7 @@ public class Oas3ToRwadef4Converter extends DefinitionConverter<OpenAPI, Definit
         ElementPath resourceFunctionalPath,
         Definition rwadef4Definition,
         Method method,
-        io.swagger.v3.oas.models.Operation oas3Operation,
+        Operation oas3Operation,
         Map<Oas3ParameterKey, Oas3ConvertedParameter> operationLevelParametersFromPath,
         ResourcePathVariablesHelper resourcePathVariablesHelper
     ) {
@@ -649,7 +649,7 @@ public class Oas3ToRwadef4Converter extends DefinitionConverter<OpenAPI, Definit
         }
     }
 
-    private void convertAndAttachOperationResponse(ElementPath operationFunctionalPath, com.obletix.definitions.rwadef4.Operation rwadef4Operation, String oas3Status, io.swagger.v3.oas.models.responses.ApiResponse oas3Response) {
+    private void convertAndAttachOperationResponse(ElementPath operationFunctionalPath, com.obletix.definitions.rwadef4.Operation rwadef4Operation, String oas3Status, ApiResponse oas3Response) {
         ElementPath responseFunctionalPath = operationFunctionalPath.resolve(oas3Status);
 
         if (Objects.nonNull(oas3Status) && !validateResponseStatus(translationResult, responseFunctionalPath, oas3Status)) {
@@ -694,7 +694,7 @@ public class Oas3ToRwadef4Converter extends DefinitionConverter<OpenAPI, Definit
             .forEach(dataType -> ReferenceUtils.attachDataTypeAndRegisterEventualReference(referenceRegistry, targetMap, dataType));
     }
 
-    private void convertAndAttachResponseBodies(ElementPath responseFunctionalPath, Response rwadef4Response, io.swagger.v3.oas.models.responses.ApiResponse oas3Response) {
+    private void convertAndAttachResponseBodies(ElementPath responseFunctionalPath, Response rwadef4Response, ApiResponse oas3Response) {
         optionalAsStream(ofNullable(oas3Response.getContent()))
             .flatMap(content -> convertBodies(responseFunctionalPath, content, null, false))
             .forEach(dataType -> ReferenceUtils.attachDataTypeAndRegisterEventualReference(referenceRegistry, rwadef4Response.bodies, dataType));
@@ -1058,7 +1058,7 @@ public class Oas3ToRwadef4Converter extends DefinitionConverter<OpenAPI, Definit
     }
 
 
-    private void convertComponentsSchemas(Definition rwadef4Definition, Map<String, io.swagger.v3.oas.models.media.Schema> oas3Schemas) {
+    private void convertComponentsSchemas(Definition rwadef4Definition, Map<String, Schema> oas3Schemas) {
         ElementPath schemasFunctionalPath = rwadef4Definition.contract.types.getFunctionalPath();
         oas3Schemas.forEach((schemaName, value) -> {
             ElementPath schemaFunctionalPath = schemasFunctionalPath.resolve(schemaName);

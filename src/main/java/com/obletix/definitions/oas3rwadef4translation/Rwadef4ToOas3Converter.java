@@ -833,16 +833,16 @@ public class Rwadef4ToOas3Converter extends DefinitionConverter<Definition, Open
 	private License convertLicense(@Nullable com.obletix.definitions.rwadef4.License license) {
 		return Optional.ofNullable(license)
 		               .filter(r4License -> nonNull(r4License.name))
-		               .map(r4license -> new License()
-				               .name(r4license.name)
-				               .url(r4license.url))
+		               .map(r4License -> new License()
+				               .name(r4License.name)
+				               .url(r4License.url))
 		               .orElse(null);
 	}
 
 	@Nullable
 	private Contact convertContact(@Nullable com.obletix.definitions.rwadef4.Contact contact) {
 		return Optional.ofNullable(contact)
-		               .map(r4Contact -> new Contact().name(contact.name).email(contact.email).url(contact.url))
+		               .map(r4Contact -> new Contact().name(r4Contact.name).email(r4Contact.email).url(r4Contact.url))
 		               .orElse(null);
 	}
 

@@ -117,7 +117,7 @@ public class TalendExtensions {
     private static Map<String, String> getTextObject(Definition definition, Text text) {
         Map<String, String> textObject = new LinkedHashMap<>();
         textObject.put("title", text.title);
-        Optional.ofNullable(text.content).ifPresent(textContent -> textObject.put("content", text.content));
+        Optional.ofNullable(text.content).ifPresent(textContent -> textObject.put("content", textContent));
 
         getSectionNameFromReference(definition, text.section).ifPresent(sectionName -> textObject.put(TALEND_EXTENSION_SECTION, sectionName));
 
@@ -155,10 +155,7 @@ public class TalendExtensions {
     // Generic method extracting a collection from an extension
     private static Optional<Map<String, Object>> getExtensionsCollection(Map<String, Object> oas3Extensions, String attribute) {
         return getExtension(oas3Extensions, attribute, Map.class)
-                .map(value -> {
-                    Map<String, Object> talendExtensions = value;
-                    return talendExtensions;
-                });
+                .map(value -> (Map<String, Object>) value);
     }
 
     // Get the Talend vendor extensions as a Map<String, Object>

@@ -110,8 +110,7 @@ public class SchemaMapper {
     }
     // Name and description are set after the converter runs, for references too, using the OAS3
     // schema's values.
-    DataType dataType = schemaTranslation.getResult();
-    DataType rwadef4DataType = dataType
+    DataType rwadef4DataType = schemaTranslation.getResult()
         .name(oas3Schema.getName())
         .description(oas3Schema.getDescription());
     // The single OAS3 example becomes one rwadef4 Example attached to the data type; without an

@@ -118,7 +118,7 @@ public class Oas3ToRwadef4SecurityMapper {
 		if(optionalScheme.isPresent()) {
 			SecurityScheme securityScheme = optionalScheme.get();
 			SecuredBy securedBy = new SecuredBy();
-			securedBy.scheme(optionalScheme.get().getJsonReference());
+			securedBy.scheme(securityScheme.getJsonReference());
 			if(!EvalUtils.isNullOrEmpty(scopes)) {
 				if (securityScheme.type == SchemeType.OAUTH2 ) {
 					securedBy.scopes(mapOauth2SecuritySchemeScopes(schemeFunctionalPath, securityScheme, scopes));

@@ -26,9 +26,7 @@ public class Oas3ResponseStatusHelper {
     private static final String DEFAULT_STATUS_CODE = "default";
     private static final Predicate<String> IS_RANGE_RESPONSE = VALID_RANGE_RESPONSE_STATUSES::contains;
     private static final Predicate<String> IS_DEFAULT_RESPONSE = status -> DEFAULT_STATUS_CODE.equals(status);
-    private static final Predicate<Integer> IS_INTEGER_STATUS_CODE_IN_RANGE = statusAsInt -> {
-        return (100 <= statusAsInt && statusAsInt <= 599);
-    };
+    private static final Predicate<Integer> IS_INTEGER_STATUS_CODE_IN_RANGE = statusAsInt -> 100 <= statusAsInt && statusAsInt <= 599;
 
 
     /**

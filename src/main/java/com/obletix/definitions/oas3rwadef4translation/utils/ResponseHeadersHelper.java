@@ -55,9 +55,7 @@ public class ResponseHeadersHelper {
         headerAsParameter.setStyle(parameter.getStyle());
         headerAsParameter.setExtensions(parameter.getExtensions());
 
-        boolean areHeaderAndParameterEqual = headerAsParameter.equals(parameter);
-
-        return areHeaderAndParameterEqual;
+        return headerAsParameter.equals(parameter);
     }
 
     /**

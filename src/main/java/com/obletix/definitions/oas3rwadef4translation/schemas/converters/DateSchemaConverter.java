@@ -29,7 +29,7 @@ public class DateSchemaConverter implements SchemaConverter<DateSchema, DateData
                                                                     DataTypeDeclarationLocation dataTypeDeclarationLocation) {
         DateDataType dateDataType = new DateDataType();
         if (oas3Schema.getEnum()!= null) {
-            List<String> rwadef4Enumeration = (List<String>) oas3Schema.getEnum().stream()
+            List<String> rwadef4Enumeration = oas3Schema.getEnum().stream()
                     .map(DateUtils::serializeDateToString)
                     .flatMap(StreamUtils::optionalAsStream)
                     .collect(Collectors.toList());
